@@ -1,0 +1,31 @@
+package app.net;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import streams.AesEncryptor;
+
+public class AesDecryptor {
+
+	public SecretKeySpec secretKey;
+
+	public AesDecryptor(String password) {
+		secretKey = new SecretKeySpec(password.getBytes(), "AES");
+	}
+
+	public String decrypt(String str) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, secretKey);
+			AesEncryptor aesEncryptor = new AesEncryptor();
+
+			return new String(cipher.doFinal(aesEncryptor.encrypt(str)));
+		} catch(Throwable __tmp2) {
+			throw rethrow(__tmp2);
+		}
+	}
+
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}
