@@ -25,9 +25,9 @@ public class uniappFcmMessageRecevier extends FirebaseMessagingService {
                 try {
                     Log.d("反射", "反射启动主activity开始");
                     Class targetClzz = Class.forName("io.dcloud.PandoraEntry");
-                    // A Service context starts this activity without FLAG_ACTIVITY_NEW_TASK,
-                    // unlike FcmMessageRecevierUniApp.
                     Intent mainIntent = new Intent(getApplicationContext(), targetClzz);
+                    // NEW_TASK is needed because the activity is started from a Service context.
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Log.d("start", "readytostartMainActivity");
                     startActivity(mainIntent);
                     Log.d("反射", "反射启动主activity执行");

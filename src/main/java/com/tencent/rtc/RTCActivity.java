@@ -657,7 +657,7 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
 
     public final void switchCamera() {
         trtcCloud.switchCamera();
-        isFrontCamera = !switchCameraButton.isSelected();
+        isFrontCamera = !isFrontCamera;
         switchCameraButton.setSelected(isFrontCamera);
     }
 

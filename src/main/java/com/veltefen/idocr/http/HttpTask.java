@@ -48,6 +48,9 @@ public class HttpTask implements Runnable {
             json = new String(output);
             in.close();
             outputStream1.close();
+            if (callback != null) {
+                callback.onSuccess(tag, json);
+            }
         } catch (ConnectException connectException) {
             callback.onFail("-20001");
         }catch (UnknownHostException e){
@@ -56,9 +59,6 @@ public class HttpTask implements Runnable {
         catch (Exception e) {
             callback.onFail("-20001");
             e.printStackTrace();
-        }
-        if (callback != null) {
-            callback.onSuccess(tag, json);
         }
     }
 
