@@ -67,7 +67,7 @@ public class UtilitiesTest {
             server.answer = "accepted";
             HttpManager.getInstance().setUrl(server.url("/ocr")).setTag("t").setBody("{\"a\":1}").setCallback(callback).send();
             assertEquals("null|{\"a\":1}", server.next());
-            awaitIdle();
+            awaitCalls(calls);
             assertEquals("[success t accepted]", calls.toString());
         }
         int closedPort;
@@ -76,13 +76,12 @@ public class UtilitiesTest {
         }
         calls.clear();
         HttpManager.getInstance().setUrl("http://127.0.0.1:" + closedPort + "/").setTag("t").setBody("x").send();
-        awaitIdle();
+        awaitCalls(calls);
         assertEquals("[fail -20001]", calls.toString());
     }
 
-    private static void awaitIdle() throws InterruptedException {
-        Thread.sleep(50);
-        for (int i = 0; i < 200 && HttpManager.getInstance().executor.getActiveCount() > 0; i++) {
+    private static void awaitCalls(List<String> calls) throws InterruptedException {
+        for (int i = 0; i < 400 && (calls.isEmpty() || HttpManager.getInstance().executor.getActiveCount() > 0); i++) {
             Thread.sleep(25);
         }
     }

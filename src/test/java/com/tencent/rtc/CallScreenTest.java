@@ -188,7 +188,7 @@ public class CallScreenTest {
         assertEquals("Door 2", screen.answerNameText.getText().toString());
         assertTrue(screen.ringtone.isPlaying());
         assertNull(cloud().roomParams);
-        for (int i = 0; i < 200 && !(screen.calleePicView.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 500 && !(screen.calleePicView.getDrawable() instanceof BitmapDrawable); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -302,6 +302,11 @@ public class CallScreenTest {
         assertEquals(View.GONE, screen.videoView3.getVisibility());
         assertEquals(View.GONE, screen.answerLayout.getVisibility());
         assertFalse(screen.ringtone.isPlaying());
+        for (int i = 2; i <= 6; i++) {
+            listener().onUserVideoAvailable("u" + i, true);
+        }
+        assertEquals(6, cloud().remoteViews.size());
+        assertSame(screen.videoView6, cloud().remoteViews.get("u5"));
 
         listener().onUserVideoAvailable("u1", false);
         assertFalse(cloud().remoteViews.containsKey("u1"));
