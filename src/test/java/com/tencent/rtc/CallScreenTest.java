@@ -23,6 +23,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -147,19 +150,51 @@ public class CallScreenTest {
         return RTCActivity.trtcCloud.listener;
     }
 
-    @Test
-    public void callEnterRoomEntersRoomShowsCallerAndOpensDoor() {
-        RTCActivity screen = callerScreen();
-        assertEquals(1400000001, cloud().roomParams.sdkAppId);
-        assertEquals(1234, cloud().roomParams.roomId);
-        assertEquals("alice", cloud().roomParams.userId);
-        assertEquals("Door 1", screen.callNameText.getText().toString());
-        assertEquals(View.VISIBLE, screen.callLayout.getVisibility());
-        assertEquals(View.GONE, screen.answerLayout.getVisibility());
-        assertTrue(cloud().localAudioStarted && cloud().localPreviewStarted);
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        screen.openDoorButton.performClick();
-        assertEquals(Arrays.asList(1), js);
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void callEnterRoomEntersRoomShowsCallerAndOpensDoor() {
+        for (String screenSize : new String[]{"w320dp-h470dp-mdpi", "w411dp-h891dp-xxhdpi"}) {
+            RuntimeEnvironment.setQualifiers(screenSize);
+            js.clear();
+            RTCActivity screen = callerScreen();
+            assertEquals(1400000001, cloud().roomParams.sdkAppId);
+            assertEquals(1234, cloud().roomParams.roomId);
+            assertEquals("alice", cloud().roomParams.userId);
+            assertEquals("Door 1", screen.callNameText.getText().toString());
+            assertEquals(View.VISIBLE, screen.callLayout.getVisibility());
+            assertEquals(View.GONE, screen.answerLayout.getVisibility());
+            assertTrue(cloud().localAudioStarted && cloud().localPreviewStarted);
+
+            listener().onUserVideoAvailable("door", true);
+            shadowOf(Looper.getMainLooper()).idle();
+            float dp = screen.getResources().getDisplayMetrics().density;
+            for (Button button : new Button[]{screen.muteVideoButton, screen.muteAudioButton, screen.setAudioButton,
+                    screen.switchCameraButton, screen.openDoorButton}) {
+                String name = screenSize + " " + button.getText();
+                int[] at = new int[2];
+                button.getLocationInWindow(at);
+                assertTrue(name, at[0] >= 0 && at[0] + button.getWidth() <= button.getRootView().getWidth());
+                assertTrue(name, button.getWidth() >= 48 * dp);
+                Layout text = button.getLayout();
+                assertTrue(name, text.getHeight() <= button.getHeight() - button.getPaddingTop() - button.getPaddingBottom());
+                for (int line = 0; line < text.getLineCount() - 1; line++) {
+                    assertEquals(name, ' ', text.getText().charAt(text.getLineEnd(line) - 1));
+                }
+            }
+            tap(screen.openDoorButton);
+            assertEquals(Arrays.asList(1), js);
+        }
     }
 
     @Test
