@@ -1,6 +1,7 @@
 package app.net;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -121,9 +122,9 @@ public class HttpUtil {
 					}
 					val=builder.toString();
 				}
-				sb.append(entry.getKey()).append("=").append(val).append("&");
+				sb.append(entry.getKey()).append("=").append(Uri.encode(val)).append("&");
 			}else{
-				sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+				sb.append(entry.getKey()).append("=").append(Uri.encode(String.valueOf(entry.getValue()))).append("&");
 			}
 		}
 

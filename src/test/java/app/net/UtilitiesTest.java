@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.veltefen.idocr.http.HttpCallback;
 import com.veltefen.idocr.http.HttpManager;
+import com.veltefen.idocr.http.HttpTask;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -78,6 +79,7 @@ public class UtilitiesTest {
         HttpManager.getInstance().setUrl("http://127.0.0.1:" + closedPort + "/").setTag("t").setBody("x").send();
         awaitCalls(calls);
         assertEquals("[fail -20001]", calls.toString());
+        new HttpTask("http://127.0.0.1:" + closedPort + "/", "t", "x", null).run();
     }
 
     private static void awaitCalls(List<String> calls) throws InterruptedException {

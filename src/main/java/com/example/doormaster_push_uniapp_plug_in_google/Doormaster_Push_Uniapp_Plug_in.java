@@ -81,9 +81,8 @@ public class Doormaster_Push_Uniapp_Plug_in extends UniModule {
                     @Override
                     public void onNotificationMessageClicked(TopPushMessage message) {
                         Log.e(TAG, "onNotificationMessageClicked :" + (message != null ? message.getContent() : "null"));
-                        // The content must be JSON text. If parseObject returns null for empty
-                        // content, json.get throws.
-                        JSONObject json=JSONObject.parseObject(message.getContent());
+                        // Content that is not a JSON object, such as plain text or nothing, has no url.
+                        JSONObject json=JSONObject.isValidObject(message.getContent()) ? JSONObject.parseObject(message.getContent()) : new JSONObject();
                         JSONObject json2=new JSONObject();
                         json2.put("content",message.getContent());
                         // The "url" key is added only when the parsed content has one. Its value

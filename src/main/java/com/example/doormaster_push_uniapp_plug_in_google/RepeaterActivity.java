@@ -47,11 +47,11 @@ public class RepeaterActivity extends Activity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        // The launch runs on every resume, so coming back to this activity starts PandoraEntry
-        // again. The activity is never finished.
+        // The relay finishes once PandoraEntry is started, so back from the main screen leaves.
         Intent intent = new Intent(getApplicationContext(), StartActivity);
         Log.d("onResume","readytostartMainActivity");
         startActivity(intent);
+        finish();
     }
 
     @Override

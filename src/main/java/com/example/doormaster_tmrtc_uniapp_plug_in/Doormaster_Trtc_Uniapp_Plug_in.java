@@ -45,9 +45,8 @@ public class Doormaster_Trtc_Uniapp_Plug_in extends UniModule {
         public void onSendCommand(int commandId) {//自定义消息回调
             Log.d("lintest",commandId+"");
             if (JsCallback != null) {
-                // invoke, unlike invokeAndKeepAlive, may let the JavaScript side drop the callback
-                // after the first command.
-                JsCallback.invoke(commandId);
+                // invokeAndKeepAlive keeps the callback usable, so every later command reaches it.
+                JsCallback.invokeAndKeepAlive(commandId);
             }
         }
 

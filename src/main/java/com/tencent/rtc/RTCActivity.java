@@ -180,7 +180,7 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
                     ringtone.stop();
                 }
             }
-            uploadCallRecord((System.currentTimeMillis() - startTime) / 1000, (System.currentTimeMillis() - answerTime) / 1000, 2, answerTime >= startTime ? (answerTime - startTime) / 1000 : 0);
+            uploadCallRecord((System.currentTimeMillis() - startTime) / 1000, answerTime >= startTime ? (System.currentTimeMillis() - answerTime) / 1000 : 0, 2, answerTime >= startTime ? (answerTime - startTime) / 1000 : 0);
             Log.e(TAG, "trtc_ic_back finish");
             finish();
         // "关闭视频"按钮
@@ -300,6 +300,9 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
         if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
+        if (progressDialog != null) {
+            dismissProgress();
+        }
         releaseRoom();
     }
 
@@ -354,10 +357,11 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
                 handler.sendEmptyMessageDelayed(2, 15000);
             } else {
                 // The callee arrives here after tapping answer without permissions. The same
-                // screen change happens as in onClick, but timer 1, which uploads, is armed
-                // instead of 4.
+                // screen change and answer happen as in onClick, but timer 1, which uploads, is
+                // armed instead of 4.
                 answerLayout.setVisibility(View.GONE);
                 callLayout.setVisibility(View.GONE);
+                isAnswered = true;
                 answerTime = System.currentTimeMillis();
                 enterRoom();
                 handler.sendEmptyMessageDelayed(1, 60000);
@@ -403,7 +407,9 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
 
     public void playRingtone() {
         ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE));
-        ringtone.play();
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 
     /**

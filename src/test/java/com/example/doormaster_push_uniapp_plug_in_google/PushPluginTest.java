@@ -182,9 +182,13 @@ public class PushPluginTest {
     @Test
     public void notificationTapRelaysExtrasAndOpensApp() {
         plugin.addPushListener(callback);
-        Robolectric.buildActivity(RepeaterActivity.class, new Intent().putExtra("url", "https://x/y")).setup();
+        assertTrue(Robolectric.buildActivity(RepeaterActivity.class, new Intent().putExtra("url", "https://x/y")).setup().get().isFinishing());
         Robolectric.buildActivity(RepeaterActivity.class, new Intent().putExtra("id", "7")).setup();
-        assertEquals(2, js.size());
+        TopPushMessage plain = new TopPushMessage();
+        plain.setContent("hello");
+        plain.setMessageType(2);
+        DMPushManager.receiveMessage(plain);
+        assertEquals(map("content", "hello"), js.get(2));
         assertEquals(map("url", "https://x/y"), content(0));
         assertEquals("https://x/y", ((JSONObject) js.get(0)).get("url"));
         assertEquals(map("id", "7"), content(1));

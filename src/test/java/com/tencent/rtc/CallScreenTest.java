@@ -193,7 +193,8 @@ public class CallScreenTest {
                 }
             }
             tap(screen.openDoorButton);
-            assertEquals(Arrays.asList(1), js);
+            tap(screen.openDoorButton);
+            assertEquals(Arrays.asList("kept 1", "kept 1"), js);
         }
     }
 
@@ -437,20 +438,27 @@ public class CallScreenTest {
         assertEquals(TRTCMETHOD.NO_CAMERA_PERMISSION, ShadowToast.getTextOfLatestToast());
         assertEquals(1234, cloud().roomParams.roomId);
         assertEquals(View.GONE, callee.answerLayout.getVisibility());
-        idleFor(60);
+        idleFor(30);
+        assertFalse(callee.isFinishing());
+        idleFor(30);
         assertTrue(callee.isFinishing());
     }
 
     @Test
-    public void backButtonHangsUp() {
+    public void backButtonHangsUp() throws Exception {
         RTCActivity caller = callerScreen();
         caller.backButton.performClick();
         assertEquals(Arrays.asList(1), cloud().sentCmdIds);
         assertTrue(caller.isFinishing());
 
-        RTCActivity callee = calleeScreen();
-        callee.backButton.performClick();
-        assertFalse(callee.ringtone.isPlaying());
-        assertTrue(callee.isFinishing());
+        try (LocalServer server = recordServer()) {
+            RTCActivity callee = uploadingScreen(false);
+            callee.backButton.performClick();
+            assertFalse(callee.ringtone.isPlaying());
+            assertTrue(callee.isFinishing());
+            String record = server.next();
+            assertRecord(record, 2);
+            assertTrue(record, ("&" + record).contains("&talkTime=0&"));
+        }
     }
 }

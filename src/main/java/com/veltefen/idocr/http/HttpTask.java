@@ -23,9 +23,10 @@ public class HttpTask implements Runnable {
 
     public void doRequest(){
         String json = "";
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();//创建连接
+            connection = (HttpURLConnection) url.openConnection();//创建连接
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(20000);
@@ -52,13 +53,23 @@ public class HttpTask implements Runnable {
                 callback.onSuccess(tag, json);
             }
         } catch (ConnectException connectException) {
-            callback.onFail("-20001");
+            if (callback != null) {
+                callback.onFail("-20001");
+            }
         }catch (UnknownHostException e){
-            callback.onFail("-20001");
+            if (callback != null) {
+                callback.onFail("-20001");
+            }
         }
         catch (Exception e) {
-            callback.onFail("-20001");
+            if (callback != null) {
+                callback.onFail("-20001");
+            }
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
