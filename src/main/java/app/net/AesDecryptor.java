@@ -3,7 +3,7 @@ package app.net;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import streams.AesEncryptor;
+import streams.HexDecoder;
 
 public class AesDecryptor {
 
@@ -17,9 +17,9 @@ public class AesDecryptor {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
-			AesEncryptor aesEncryptor = new AesEncryptor();
+			HexDecoder hexDecoder = new HexDecoder();
 
-			return new String(cipher.doFinal(aesEncryptor.encrypt(str)));
+			return new String(cipher.doFinal(hexDecoder.decode(str)));
 		} catch(Throwable __tmp2) {
 			throw rethrow(__tmp2);
 		}

@@ -8,9 +8,9 @@ import java.io.UncheckedIOException;
 /**
  * Turns the hex text of an AES cipher into its bytes, two hex digits a block.
  */
-public class AesEncryptor extends StreamChunkCopier {
+public class HexDecoder extends StreamChunkCopier {
 
-    public byte[] encrypt(String hex) {
+    public byte[] decode(String hex) {
         return transformString(hex);
     }
 
