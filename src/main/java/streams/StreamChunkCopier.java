@@ -28,8 +28,7 @@ public abstract class StreamChunkCopier {
 
     public int readFully(InputStream input, byte buffer[], int offset, int length) {
         try {
-            int i = 0;
-            for (i = 0; i < length; i++) {
+            for (int i = 0; i < length; i++) {
                 int b = input.read();
 
                 if (b == -1) {
@@ -38,8 +37,8 @@ public abstract class StreamChunkCopier {
                 buffer[i + offset] = (byte) b;
             }
             return length;
-        } catch (Throwable __tmp2) {
-            throw rethrow(__tmp2);
+        } catch (Throwable e) {
+            throw rethrow(e);
         }
     }
 
@@ -52,10 +51,6 @@ public abstract class StreamChunkCopier {
         PushbackInputStream s = new PushbackInputStream(input);
         onStart(s, output);
         try {
-            // the hooks may throw StreamEndException without declaring it
-            if (false) {
-                throw (StreamEndException) null;
-            }
             while (true) {
                 int total = readTotalLength(s, output);
                 int sum = 0;
@@ -72,7 +67,7 @@ public abstract class StreamChunkCopier {
                 }
                 onBlockEnd(s, output);
             }
-        } catch (StreamEndException __tmp0) {
+        } catch (StreamEndException e) {
             onEnd(s, output);
         }
     }

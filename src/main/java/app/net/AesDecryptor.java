@@ -20,8 +20,8 @@ public class AesDecryptor {
 			HexDecoder hexDecoder = new HexDecoder();
 
 			return new String(cipher.doFinal(hexDecoder.decode(str)));
-		} catch(Throwable __tmp2) {
-			throw rethrow(__tmp2);
+		} catch(Throwable e) {
+			throw rethrow(e);
 		}
 	}
 
