@@ -95,7 +95,7 @@ public class HttpUtil {
 		Iterator<String> it = params.keys();
 		String key = "";
 		while (it.hasNext()) {
-			key = it.next().toString();
+			key = it.next();
 			map.put(key, params.optString(key));
 		}
 		String urlParams = buildQuery(map);
@@ -142,7 +142,7 @@ public class HttpUtil {
 			public void onResponse(Call call, Response response) {
 				//服务器响应结果字符串
 				try {
-					JSONObject json = new JSONObject((response.body().string()));//处理收到的结果
+					JSONObject json = new JSONObject(response.body().string());//处理收到的结果
 					callback.onResponse(call, json);//回调数据
 				} catch (Exception e) {
 					//回调数据异常处理

@@ -18,7 +18,7 @@ public class uniappFcmMessageRecevier extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Only the data payload is read. Messages without "push_type" just fall through to the
         // superclass.
-        String push_type = (String) message.getData().get("push_type");
+        String push_type = message.getData().get("push_type");
         Log.d("push_type", String.valueOf(push_type));
         if (push_type != null) {
             if (push_type.equals("calling_trtc")) {
@@ -42,7 +42,7 @@ public class uniappFcmMessageRecevier extends FirebaseMessagingService {
                     // the method is static, and any failure, including a missing class, is only
                     // printed.
                     Method method = targetClzz.getMethod("checkInit", Context.class);
-                    method.invoke(null, (Context) getApplicationContext());
+                    method.invoke(null, getApplicationContext());
                     Log.d("反射", "反射checkInit方法执行");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -751,7 +751,7 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
             if (isCall) {
                 userCount++;
                 cmdData = new byte[1];
-                cmdData[0] = (byte) 1;
+                cmdData[0] = 1;
                 getCloud().sendCustomCmdMsg(1, cmdData, true, true);
             }
         }
@@ -860,7 +860,7 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
                     if (userId.equals(devSn)) {
                         LogUtil.debug("序列号对上了");
                         LogUtil.debug("对上时候UID List的大小 : " + uidList.size() + uidList.toString());
-                        ArrayList list = (ArrayList<String>) uidList.clone();
+                        ArrayList<String> list = (ArrayList<String>) uidList.clone();
                         uidList.clear();
                         uidList.add(userId);
                         LogUtil.debug("添加序列号之后的UID List的大小 : " + list.size() + list.toString());

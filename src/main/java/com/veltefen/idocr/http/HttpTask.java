@@ -33,7 +33,7 @@ public class HttpTask implements Runnable {
             connection.setReadTimeout(20000);
 
             OutputStream outputStream = connection.getOutputStream();
-            outputStream.write((body).getBytes("UTF-8"));//设置参数
+            outputStream.write(body.getBytes("UTF-8"));//设置参数
             outputStream.flush();
             outputStream.close();
             connection.connect();//开始连接
@@ -42,7 +42,7 @@ public class HttpTask implements Runnable {
             ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;
-            while ((len = in.read(buffer)) != (-1)) {
+            while ((len = in.read(buffer)) != -1) {
                 outputStream1.write(buffer, 0, len);
             }
             byte[] output = outputStream1.toByteArray();

@@ -123,7 +123,7 @@ public class FcmManager implements PushProvider {
     @Override
     public void setMessageProvider(MessageProvider messageProvider) {
         // The field is static, so the latest call replaces the provider for every instance.
-        this.sTopPushMessageProvider = messageProvider;
+        sTopPushMessageProvider = messageProvider;
     }
 
     /**
