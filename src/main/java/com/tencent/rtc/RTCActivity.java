@@ -414,20 +414,17 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Guarded by isJoined because it is reached from onCreate, the answer button and the
-     * permission result, and the room must be entered only once. Here isJoined is always false, so
-     * the toggle sets it to true.
+     * permission result, and the room must be entered only once.
      */
     public final void enterRoom() {
         if (isJoined) {
             return;
         }
-        isJoined = !isJoined;
+        isJoined = true;
         //停止播放响铃
         if (!isCall) {
             if (ringtone != null && ringtone.isPlaying()) {
-                if (ringtone != null && ringtone.isPlaying()) {
-                    ringtone.stop();
-                }
+                ringtone.stop();
             }
         }
         // 设置TRTCParams对象用于进入房间
@@ -498,9 +495,7 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
 
             // 退出房间
             trtcCloud.exitRoom();
-            if (trtcCloud != null) {
-                trtcCloud.setListener(null);
-            }
+            trtcCloud.setListener(null);
             trtcCloud = null;
             //注意，需要主动走销毁逻辑，这里才会销毁对应的单例
             TRTCCloud.destroySharedInstance();
