@@ -99,9 +99,9 @@ public class FcmMessageRecevierUniApp extends FirebaseMessagingService {
     public void handleIntent(Intent intent) {
         // toString throws if the intent has no extras, so the null check below only guards a value
         // that was already obtained.
-        String push_typeB = intent.getExtras().toString();
-        if (push_typeB != null) {
-            Log.d("push_typeB", push_typeB);
+        String pushMessage = intent.getExtras().toString();
+        if (pushMessage != null) {
+            Log.d("push_typeB", pushMessage);
         }
         super.handleIntent(intent);
     }

@@ -41,14 +41,14 @@ public class RepeaterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Class StartActivity = null;
+        Class targetClzz = null;
         try {
-            StartActivity = Class.forName("io.dcloud.PandoraEntry");
+            targetClzz = Class.forName("io.dcloud.PandoraEntry");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         // The relay finishes once PandoraEntry is started, so back from the main screen leaves.
-        Intent intent = new Intent(getApplicationContext(), StartActivity);
+        Intent intent = new Intent(getApplicationContext(), targetClzz);
         Log.d("onResume","readytostartMainActivity");
         startActivity(intent);
         finish();

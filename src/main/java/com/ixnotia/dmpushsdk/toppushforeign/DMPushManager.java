@@ -226,14 +226,14 @@ public class DMPushManager {
         // and later ones are skipped.
         String[] sArray = tags.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            if (!AppUtils.isValidFormat(sTagItme)) {
+        for (String tagItem : sArray) {
+            if (!AppUtils.isValidFormat(tagItem)) {
                 Logger.error(TAG,"error tag invalid format");
                 return;
             }
-            tagSet.add(sTagItme);
+            tagSet.add(tagItem);
 
-            TopPushClient.setTags(context, sTagItme);
+            TopPushClient.setTags(context, tagItem);
 
         }
     }
@@ -259,14 +259,14 @@ public class DMPushManager {
 
         String[] sArray = tags.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
-        for (String sTagItme : sArray) {
-            if (!AppUtils.isValidFormat(sTagItme)) {
+        for (String tagItem : sArray) {
+            if (!AppUtils.isValidFormat(tagItem)) {
                 Log.e(TAG,"error tag invalid format");
                 return;
             }
-            tagSet.add(sTagItme);
+            tagSet.add(tagItem);
 
-            TopPushClient.unsetTags(context, sTagItme);
+            TopPushClient.unsetTags(context, tagItem);
 
         }
     }

@@ -39,16 +39,16 @@ public class HttpTask implements Runnable {
             connection.connect();//开始连接
 
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
+            ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1) {
-                outputStream1.write(buffer, 0, len);
+                responseStream.write(buffer, 0, len);
             }
-            byte[] output = outputStream1.toByteArray();
+            byte[] output = responseStream.toByteArray();
             json = new String(output);
             in.close();
-            outputStream1.close();
+            responseStream.close();
             if (callback != null) {
                 callback.onSuccess(tag, json);
             }
