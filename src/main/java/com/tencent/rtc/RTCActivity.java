@@ -377,7 +377,7 @@ public class RTCActivity extends AppCompatActivity implements View.OnClickListen
 
     // 检查是否已授予所需权限，未授予时发起申请
     public final boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
